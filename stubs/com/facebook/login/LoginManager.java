@@ -23,7 +23,7 @@ import java.util.Collection;
 public class LoginManager {
 
 	public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
-	public static final int REQUEST_CODE = 0xface;
+	private static final int REQUEST_CODE = 0xface;
 
 	private static LoginManager sInstance;
 

@@ -18,7 +18,7 @@ import java.util.List;
 public class GameRequestDialog {
 
 	public static final String ACTION_GAME_REQUEST = "com.facebook.share.GAME_REQUEST";
-	public static final int REQUEST_CODE = 0xface + 2;
+	private static final int REQUEST_CODE = 0xface + 2;
 
 	private final Activity activity;
 

@@ -18,7 +18,7 @@ import com.facebook.share.model.ShareLinkContent;
 public class ShareDialog {
 
 	public static final String ACTION_SHARE = "com.facebook.share.SHARE";
-	public static final int REQUEST_CODE = 0xface + 1;
+	private static final int REQUEST_CODE = 0xface + 1;
 
 	private final Activity activity;
 

@@ -26,10 +26,10 @@ import java.io.InputStream;
 
 public class TakePhotoImpl implements TakePhoto {
 
-	public static final int REQUEST_CAPTURE = 1001;
-	public static final int REQUEST_PICK = 1002;
-	public static final int REQUEST_DOCUMENTS = 1003;
-	public static final int REQUEST_CROP = 1004;
+	private static final int REQUEST_CAPTURE = 1001;
+	private static final int REQUEST_PICK = 1002;
+	private static final int REQUEST_DOCUMENTS = 1003;
+	private static final int REQUEST_CROP = 1004;
 
 	private final Activity activity;
 	private final TakeResultListener listener;

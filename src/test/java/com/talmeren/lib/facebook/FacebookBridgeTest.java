@@ -101,6 +101,10 @@ public class FacebookBridgeTest extends AppTestBase {
 		FacebookBridge.shareFeed(FEED, 42);
 		answer(withApp, ShareDialog.ACTION_SHARE, Activity.RESULT_CANCELED, null);
 		assertEquals("canceled", luaResult(42));
+
+		FacebookBridge.shareFeed(FEED, 43);
+		answer(withApp, ShareDialog.ACTION_SHARE, Activity.RESULT_OK, new Intent().putExtra("error", "offline"));
+		assertEquals("failed", luaResult(43));
 	}
 
 	@Test
@@ -162,9 +166,12 @@ public class FacebookBridgeTest extends AppTestBase {
 		answer(activity, GameRequestDialog.ACTION_GAME_REQUEST, Activity.RESULT_OK, new Intent().putExtra("error", "offline"));
 		assertEquals("failed", luaResult(23));
 
-		FacebookBridge.getRequestId(24);
+		FacebookBridge.shareFeed(FEED, 24);
 		signInAnswer();
 		assertEquals("failed", luaResult(24));
+
+		FacebookBridge.getRequestId(26);
+		assertEquals("failed", luaResult(26));
 
 		answers.put("/me/invitable_friends", "{\"data\":[{\"id\":\"f1\",\"name\":\"Anong\"}]}");
 		FacebookBridge.getInvitableFriends(5, 25);
