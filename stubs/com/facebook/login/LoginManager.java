@@ -2,7 +2,7 @@
  * Stand-in for Facebook's SDK: logging in starts the sign-in screen, ACTION_LOGIN with the
  * permissions asked, for a result. It answers RESULT_OK with access_token, user_id, name and link,
  * which become the current AccessToken (with the permissions asked) and Profile; RESULT_CANCELED;
- * or an "error" extra.
+ * or an "error" extra, a connection error when it starts with "net::".
  */
 package com.facebook.login;
 
@@ -48,7 +48,8 @@ public class LoginManager {
 
 			@Override
 			protected FacebookException newError(String message) {
-				return new FacebookAuthorizationException(message);
+				// The web view's connection errors ("net::...") are not refusals of the sign-in.
+				return message.startsWith("net::") ? new FacebookException(message) : new FacebookAuthorizationException(message);
 			}
 		});
 	}

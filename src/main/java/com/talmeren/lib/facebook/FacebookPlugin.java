@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
-import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
@@ -58,6 +57,7 @@ public class FacebookPlugin extends LifecycleObserverAdapter implements IPlugin 
 
     private String pluginId;
     private final String PENDING_ACTION_BUNDLE_KEY =  "com.talmeren.libfacebook:PendingAction";
+    private final String FEED_DATA_BUNDLE_KEY = "com.talmeren.libfacebook:FeedData";
     private PendingAction pendingAction = PendingAction.NONE;
     private boolean canPresentShareDialog;
     private ShareDialog shareDialog;
@@ -138,10 +138,8 @@ public class FacebookPlugin extends LifecycleObserverAdapter implements IPlugin 
             public void onError(FacebookException exception) {
                 Log.d("LoginCallback", "onError");
 
-                // Only FacebookAuthorizationException ends the waiting action. Any other error
-                // leaves it pending until a later login result.
-                if (pendingAction != PendingAction.NONE &&
-                        (exception instanceof FacebookAuthorizationException)) {
+                // Any error, a refused sign-in or a lost connection, ends the waiting action.
+                if (pendingAction != PendingAction.NONE) {
                     handlePendingAction("failed");
                     pendingAction = PendingAction.NONE;
                 }
@@ -186,9 +184,10 @@ public class FacebookPlugin extends LifecycleObserverAdapter implements IPlugin 
 
         if (savedInstanceState != null) {
             String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
-            // Restores the action stored by onSaveInstanceState, so a login that finishes after
-            // the activity is recreated still resumes it.
+            // Restores the action and its feed stored by onSaveInstanceState, so a login that
+            // finishes after the activity is recreated still resumes it.
             pendingAction = PendingAction.valueOf(name);
+            feedData = savedInstanceState.getString(FEED_DATA_BUNDLE_KEY);
         }
 
         profileTracker = new ProfileTracker() {
@@ -399,12 +398,15 @@ public class FacebookPlugin extends LifecycleObserverAdapter implements IPlugin 
 
             Profile profile = Profile.getCurrentProfile();
 
-            // Without publish_actions after login, nothing is shared and nothing is reported to
-            // Lua.
+            // Without publish_actions after login, nothing is shared and Lua gets "failed".
             if (profile != null && hasPublishPermission()) {
                 // The user is logged in and has the permissions we need.
                 ShareApi.share(content, shareCallback);
+            } else {
+                FacebookBridge.callLuaShareFeedResult("failed", true);
             }
+        } else {
+            FacebookBridge.callLuaShareFeedResult(result, true);
         }
     }
 
@@ -525,6 +527,7 @@ public class FacebookPlugin extends LifecycleObserverAdapter implements IPlugin 
 
     public void onSaveInstanceState(Activity activity, Bundle outState) {
         outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+        outState.putString(FEED_DATA_BUNDLE_KEY, feedData);
     }
 
     public void onDestroy(Activity activity) {

@@ -84,6 +84,14 @@ public class FacebookBridgeTest extends AppTestBase {
 		controller.recreate();
 		shadowOf(controller.get()).receiveResult(screen, Activity.RESULT_OK, signIn());
 		assertEquals("100", new JSONObject(luaResult(31)).getString("id"));
+
+		FacebookBridge.logout();
+		answers.put("/me/feed", "{\"id\":\"100_9\"}");
+		FacebookBridge.shareFeed(FEED, 32);
+		screen = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(screen, Activity.RESULT_OK, signIn());
+		assertEquals("100_9", luaResult(32));
 	}
 
 	@Test
@@ -161,6 +169,14 @@ public class FacebookBridgeTest extends AppTestBase {
 		FacebookBridge.login(22);
 		answer(activity, LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
 		assertEquals("failed", luaResult(22));
+
+		FacebookBridge.login(27);
+		answer(activity, LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("error", "net::ERR_INTERNET_DISCONNECTED"));
+		assertEquals("failed", luaResult(27));
+
+		FacebookBridge.shareFeed(FEED, 28);
+		answer(activity, LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
+		assertEquals("canceled", luaResult(28));
 
 		FacebookBridge.sendInvites("{}", "f1", "Chips", "Play", 23);
 		answer(activity, GameRequestDialog.ACTION_GAME_REQUEST, Activity.RESULT_OK, new Intent().putExtra("error", "offline"));

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class UpdateApkFromPatchFunction {
     /**
-     * Shared by all calls. The handler reads it when the message arrives, not when apply ran.
+     * Set by each call. Each call's handler uses its own mypath, not this shared value.
      */
     static private String path;
     //apk，新下载的vpatch补丁，旧程序路径
@@ -41,7 +41,7 @@ public class UpdateApkFromPatchFunction {
 		            if (progress == 0) {
 		                // mypath is a plain prefix, e.g. "/dir/" + package + ".apk", so it must
 		                // end with a separator.
-		                String apkPath = path + packageName + ".apk";
+		                String apkPath = mypath + packageName + ".apk";
 		                if (!hasSameSignature(pm, apkPath, packageName, signatures)) {
 		                    Log.e("PatchThread","签名校验失败！");
 		                    return;

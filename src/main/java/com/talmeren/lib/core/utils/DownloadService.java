@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -25,6 +26,9 @@ public class DownloadService extends IntentService {
 		String urlStr = intent.getStringExtra("url");
 		String filesavepath = intent.getStringExtra("savepath");
 		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		RandomAccessFile raf = null;
 		try {
 			// Stays -1 when no file exists. A Range header is sent only for a non-empty existing
 			// file.
@@ -37,7 +41,7 @@ public class DownloadService extends IntentService {
 			}
 
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(10 * 1000);
 
@@ -74,8 +78,8 @@ public class DownloadService extends IntentService {
 				long filesize = download_from + conn.getContentLength();
 				downloadedSize = download_from;
 
-				InputStream is = new BufferedInputStream(conn.getInputStream());
-				RandomAccessFile raf = new RandomAccessFile(fileSave, "rw");
+				is = new BufferedInputStream(conn.getInputStream());
+				raf = new RandomAccessFile(fileSave, "rw");
 				// 开始下载
 				raf.seek(download_from);
 				byte[] buffer = new byte[1024];
@@ -112,6 +116,13 @@ public class DownloadService extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A download that breaks off leaves neither the file, the stream nor the connection open.
+			try {
+				if (raf != null) raf.close();
+				if (is != null) is.close();
+			} catch (IOException ignored) {
+			}
+			if (conn != null) conn.disconnect();
 			// -1 is the failure signal to the receiver.
 			Bundle data = new Bundle();
 			data.putInt("progress", -1);
