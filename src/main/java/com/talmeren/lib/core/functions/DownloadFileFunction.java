@@ -20,12 +20,12 @@ public class DownloadFileFunction {
     private static class DownloadReceiver extends ResultReceiver {
     	
 		/**
-		 * progress is the last value received from the service, and ingl is the last value
-		 * delivered to Lua. Both start at 0, so a first report of 0 is never forwarded.
+		 * progress is the last value received from the service, and deliveredProgress is the last
+		 * value delivered to Lua. Both start at 0, so a first report of 0 is never forwarded.
 		 */
 		private int downCallback = 0;
 		private int  progress = 0;
-		private int ingl = 0;
+		private int deliveredProgress = 0;
 		
         /**
          * Create a new DownloadReceiver to receive results.  Your
@@ -47,7 +47,7 @@ public class DownloadFileFunction {
             super.onReceiveResult(resultCode, resultData);
      
             //Only progress results are handled
-            if (resultCode == 2014) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
      
 	            // Repeated progress values are dropped here, before any thread hop.
 	            int intprogress = resultData.getInt("progress");
@@ -64,12 +64,12 @@ public class DownloadFileFunction {
 	                    	Cocos2dxActivityUtil.runOnGLThreadDelay(new Runnable() {
 			                    @Override
 	                            public void run() {
-			                    	if (progress != ingl ){
-			                    		ingl = progress;
-			                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(downCallback, ""+ingl);
+			                    	if (progress != deliveredProgress ){
+			                    		deliveredProgress = progress;
+			                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(downCallback, ""+deliveredProgress);
 			                            // 100 or -1 ends the transfer. The Lua function is
 			                            // released, so nothing may call downCallback after this.
-			                            if (ingl == 100 || ingl == -1 ){
+			                            if (deliveredProgress == 100 || deliveredProgress == -1 ){
 			                                Cocos2dxLuaJavaBridge.releaseLuaFunction(downCallback);
 			                            }
 			                        }
