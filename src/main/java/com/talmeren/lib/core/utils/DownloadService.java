@@ -25,7 +25,7 @@ public class DownloadService extends IntentService {
 
 		String urlStr = intent.getStringExtra("url");
 		String filesavepath = intent.getStringExtra("savepath");
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		RandomAccessFile raf = null;
@@ -47,17 +47,16 @@ public class DownloadService extends IntentService {
 
 			// 设置断点续传的开始位置
 			if (downloadedLength > 0) {
-				String requestProperty = downloadedLength + "" + "-";
-				conn.setRequestProperty("Range", "bytes=" + requestProperty);
+				conn.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
 			}
 
 			// 连接，从url中获取响应信息
 			conn.connect();
-			int responeCode = conn.getResponseCode();
+			int responseCode = conn.getResponseCode();
 
 			// Any 2xx code counts as success: 200 sends the whole file and 206 sends only the
 			// requested range.
-			if (responeCode / 100 == 2) {
+			if (responseCode / 100 == 2) {
 				// 服务器返回的数据是从0开始的，应该在读取的基础上改为从downloadedLength开始读
 				long download_from = 0;
 				
@@ -84,16 +83,16 @@ public class DownloadService extends IntentService {
 				raf.seek(download_from);
 				byte[] buffer = new byte[1024];
 				int length = 0;
-				int temp = 0;
+				int percent = 0;
 				// The check uses the previous chunk's percentage. The chunk that reaches 100 is
 				// still written, and the loop stops before the next read.
-				while ((length = is.read(buffer)) != -1 && temp != 100) {
+				while ((length = is.read(buffer)) != -1 && percent != 100) {
 					downloadedSize += length;
 					if (filesize > 0) {
 						Bundle data = new Bundle();
 						// Integer percent of the total. For example, 512 of 2048 gives 25.
-						temp = (int) ((100 * downloadedSize) / filesize);
-						data.putInt("progress", temp);
+						percent = (int) ((100 * downloadedSize) / filesize);
+						data.putInt("progress", percent);
 						//receiver把数据进行传递
 						receiver.send(UPDATE_PROGRESS, data);
 					}
@@ -102,7 +101,7 @@ public class DownloadService extends IntentService {
 
 				raf.close();
 				is.close();
-			} else if (responeCode == 416) {
+			} else if (responseCode == 416) {
 				//4xx 请求错误，收到这个错误之后应该不在续传下去了
 				Bundle data = new Bundle();
 				data.putInt("progress", 100);
