@@ -23,22 +23,21 @@ public class UpdateApkFromPatchFunction {
 		Context ctx = Cocos2dxActivityWrapper.getContext();
 
         if (ctx != null){
-		    PackageInfo app = null;
 		    final PackageManager pm = ctx.getPackageManager();
 		    // The installed app's signatures are captured now, so the rebuilt APK can be compared
 		    // against them.
-		    app = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
+		    PackageInfo app = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
 		    final String packageName = app.packageName;
 		    final Signature[] signatures = app.signatures;
 		    path = mypath;
 		    // new Handler() binds to the calling thread's Looper, so apply must run on a thread
 		    // that has one.
-		    Handler mHandler = new Handler() {
+		    Handler handler = new Handler() {
 		            @Override
 		            public void handleMessage(Message msg) {
 		            super.handleMessage(msg);
-		            int progress = msg.what; //0合成成功，其他为合成失败
-		            if (progress == 0) {
+		            int result = msg.what; //0合成成功，其他为合成失败
+		            if (result == 0) {
 		                // mypath is a plain prefix, e.g. "/dir/" + package + ".apk", so it must
 		                // end with a separator.
 		                String apkPath = mypath + packageName + ".apk";
@@ -54,8 +53,7 @@ public class UpdateApkFromPatchFunction {
 		        }
 		    };
 		    //合并需要耗时操作，需要开启线程
-		    Thread mthread = new Thread(new PatchThread(path + packageName + ".apk", patchapkpath, mHandler));
-		    mthread.start();
+		    new Thread(new PatchThread(path + packageName + ".apk", patchapkpath, handler)).start();
 		
 		}
 	}
