@@ -22,8 +22,7 @@ public class FirebaseBridge {
 		List<IPlugin> list = Cocos2dxActivityWrapper.getContext().getPluginManager().findPluginByClass(FirebasePlugin.class);
 		if(list == null || list.size() <= 0)
 			return null;
-		FirebasePlugin firebasePlugin = (FirebasePlugin)(list.get(0));
-		return firebasePlugin;
+		return (FirebasePlugin) list.get(0);
 	}
 	
 	public static void setUserId(String userId) {

@@ -28,8 +28,7 @@ public class PickImageFunction {
 		// aspect.
 		takePhoto.getTakePhoto().onEnableCompress(null, false);
         
-		final CropOptions.Builder cropOptionsBuilder;
-		cropOptionsBuilder = new CropOptions.Builder();
+		final CropOptions.Builder cropOptionsBuilder = new CropOptions.Builder();
         cropOptionsBuilder.setAspectX(1).setAspectY(1);
         cropOptionsBuilder.setOutputX(100).setOutputY(100);
         cropOptionsBuilder.setWithOwnCrop(false);
